@@ -1,0 +1,7 @@
+package com.dalvero.map
+
+enum class OpenStatus {
+    NOT_CONNECTED,
+    LISTENING,
+    CONNECTED
+}

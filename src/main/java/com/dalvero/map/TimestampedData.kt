@@ -1,0 +1,5 @@
+package com.dalvero.map
+
+interface TimestampedData {
+    val timestamp : Long
+}

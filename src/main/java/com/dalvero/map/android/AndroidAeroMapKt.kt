@@ -1,0 +1,8 @@
+@file:JvmName("AndroidAeroMapKt")
+
+package com.dalvero.map.android
+
+import com.google.android.gms.maps.model.LatLng
+import com.dalvero.map.MapLocation
+
+fun MapLocation.latLng() = LatLng(this.latitude, this.longitude)

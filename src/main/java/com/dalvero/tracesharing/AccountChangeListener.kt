@@ -1,0 +1,7 @@
+package com.dalvero.tracesharing
+
+interface AccountChangeListener {
+    fun accountDataChanged(newAccountData: AccountData)
+
+    fun cancel()
+}

@@ -1,0 +1,31 @@
+package com.dalvero.tracesharing.kmm.androidApp
+
+import androidx.fragment.app.FragmentManager
+
+import com.dalvero.tracesharing.GTraceLengthDialog
+import com.dalvero.ui.AndroidGButton
+import com.dalvero.ui.AndroidGSpinner
+
+class AndroidGTraceLengthDialog(private  val mainActivity: MainActivity
+): GTraceLengthDialog {
+    private val traceDialog = TraceDialog(this)
+
+    override val intervalSpinner = AndroidGSpinner()
+    override val okButton: AndroidGButton = AndroidGButton()
+    override val cancelButton: AndroidGButton = AndroidGButton()
+
+
+
+
+    override fun dismiss() {
+        // Does nothing while the fragment has no dialog, such as before it is shown.
+        traceDialog.dialog?.dismiss()
+    }
+
+    override fun show() {
+        val fm: FragmentManager = mainActivity.supportFragmentManager
+        // The tag names this fragment within the activity's fragment manager.
+        traceDialog.show(fm, "fragment_edit_name")
+
+    }
+}

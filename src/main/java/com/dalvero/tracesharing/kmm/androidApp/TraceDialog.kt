@@ -1,0 +1,39 @@
+package com.dalvero.tracesharing.kmm.androidApp
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.fragment.app.DialogFragment
+
+class TraceDialog(private val owner: AndroidGTraceLengthDialog) : DialogFragment() {
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val v: View = inflater.inflate(R.layout.trace_dialog_fragment, container)
+        return v
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The owner's spinner and buttons wrap the views inflated here, so they work only after
+        // this binding.
+        val sp = owner.intervalSpinner
+        sp.setInternalSpinner(view.findViewById(R.id.length_spinner))
+
+        val ok = owner.okButton
+        ok.setInternalButton(view.findViewById(R.id.ok_button))
+
+        val cancel = owner.cancelButton
+        cancel.setInternalButton(view.findViewById(R.id.cancel_button))
+
+        // dialog is null when the fragment is embedded rather than shown as a dialog.
+        dialog?.setTitle(R.string.trace_dialog_title)
+
+        // show the soft keyboard
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+    }
+}

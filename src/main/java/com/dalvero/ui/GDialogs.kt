@@ -1,0 +1,10 @@
+package com.dalvero.ui
+
+interface GDialogs {
+    fun showMessage(title: String, msg: String, html_content: Boolean = false)
+    /**
+     * The suspend variants return only after the dialog produces a result.
+     */
+    suspend fun suspendedConfirm(msg: String): Boolean
+    suspend fun suspendedShowMessage(msg: String)
+}
