@@ -5,8 +5,11 @@ package com.dalvero.map
  */
 class AeroTracePoint(
     val type : AeroTracePointType,
-    override val latitude: Double,
-    override val longitude: Double,
+    @JvmField val latitude: Double,
+    @JvmField val longitude: Double,
     val time : Long,
     val course : Int
-) : AeroLatLng
+) : AeroLatLng {
+    override fun getLatitude() = latitude
+    override fun getLongitude() = longitude
+}

@@ -6,11 +6,11 @@ abstract class IconMarker (id: String, vehicleId: String) : AMarker(id, vehicleI
      */
     var color: MarkerColor = MarkerColor.BLUE
 
-    abstract fun getAnchor(): MarkerAnchor
+    abstract val anchor: MarkerAnchor
     abstract fun getShape(): MarkerShape
     /**
      * Built from enum constant names, e.g. BLUE with BALLOON gives "blue_balloon"; renaming a
      * constant changes the icon name.
      */
-    fun getIconName() = "${color.name.lowercase()}_${getShape().name.lowercase()}"
+    val iconName get() = "${color.name.lowercase()}_${getShape().name.lowercase()}"
 }

@@ -8,7 +8,7 @@ class AccountDataManager(private val appCtx: AppContext, vararg listeners: Accou
 
     private val listeners = listeners.toList()
 
-    private val crtAccountData = accountDataRepository.getAccountData()
+    private val crtAccountData = accountDataRepository.accountData
 
     private val accountDialog = appCtx.createAccountDialog()
 

@@ -19,7 +19,7 @@ class AccountDataRepository {
         prefs.setString(URL, ad.url)
     }
 
-    fun getAccountData(): AccountData {
+    val accountData: AccountData get() {
         val user = prefs.getString(USER, "")
         val md5Password = prefs.getString(MD5_PASSWORD, "")
         val url = prefs.getString(URL, "")

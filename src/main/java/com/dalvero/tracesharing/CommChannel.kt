@@ -30,7 +30,7 @@ class CommChannel(
         private const val REQUEST_TYPE = "type"
         private const val TIMESTAMP = "timestamp"
 
-        private val errorList = ErrorList()
+        private val errorList = ErrorList<Any>()
 
         private val unreachableNetworkExceptionNames = setOf(
             "ConnectException",
@@ -69,7 +69,7 @@ class CommChannel(
         @Suppress("UNCHECKED_CAST")
         suspend fun getDatas() : List<D> {
             val data = accountDataMutex.withLock { accountData.copy() }
-            if (data.isEmpty) {
+            if (data.isEmpty()) {
                 return listOf()
             }
             val url = "http://${data.url}/kmmtrshapp2"

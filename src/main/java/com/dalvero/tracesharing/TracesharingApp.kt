@@ -102,7 +102,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
     fun driveTimesRequestData(): ReportRequestData
     {
         val accountData = AccountDataRepository().accountData
-        val alias = vehicleDG.selectedObject?.alias ?: ""
+        val alias = vehicleDG.getSelectedObject()?.alias ?: ""
         return ReportRequestData(accountData.user, accountData.md5Password, "http://" + accountData.url + "/kmmtrshapp2", alias)
     }
 
@@ -156,15 +156,15 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
     {
         // Menu items
         appContext.menu.apply {
-            logoutMenuItem.setOnClick {
+            logoutMenuItem.onClick = {
                 changeAccountData()
             }
 
-            centerMapMenuItem.setOnClick {
+            centerMapMenuItem.onClick = {
                 appContext.map.centerOnMarkers()
             }
 
-            infoMenuItem.setOnClick {
+            infoMenuItem.onClick = {
                 showInfoDialog()
             }
         }
@@ -589,7 +589,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
     }
 
     override fun accountDataChanged(newAccountData: AccountData) {
-        commChannel.accountData = newAccountData
+        commChannel.setAccountData(newAccountData)
         vehicleDG.setObjects(emptyList())
         fuelModels = null
         communicationErrorHandler.reset()

@@ -3,14 +3,17 @@ package com.dalvero.ui
 interface GComboBox {
     fun setItems(items: Collection<String>)
 
-    interface ActionListener {
+    fun interface ActionListener {
         fun onSelectItem(pos: Int)
     }
 
-    var selectedIndex: Int
-    var text: String
+    fun getSelectedIndex(): Int
+    fun setSelectedIndex(value: Int)
+    fun getText(): String
+    fun setText(value: String)
     var actionListener: ActionListener
-    var hint: String
+    fun getHint(): String
+    fun setHint(value: String)
 
 
     /**

@@ -2,7 +2,7 @@ package com.dalvero.uibinding
 
 import com.dalvero.ui.GCollapsable
 
-class CollapsableAssociation<T>(
+class CollapsableAssociation<T : Any>(
     dg: DisplayGroup<T>,
     private val collapsable: GCollapsable,
     private val isCollapsed: (T) -> Boolean

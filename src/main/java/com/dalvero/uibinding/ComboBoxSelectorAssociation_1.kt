@@ -2,7 +2,7 @@ package com.dalvero.uibinding
 
 import com.dalvero.ui.GComboBox
 
-class ComboBoxSelectorAssociation_1<T>(
+class ComboBoxSelectorAssociation_1<T : Any>(
     dg: DisplayGroup<T>,
     private val comboBox: GComboBox,
     private val currentTextGetter: (T) -> String,
@@ -17,7 +17,7 @@ class ComboBoxSelectorAssociation_1<T>(
     init {
         // The index points into objects, which mirrors the item order. A negative index clears the
         // selection.
-        comboBox.setActionListener { i ->
+        comboBox.actionListener = GComboBox.ActionListener { i ->
             val o = if (i >= 0)
                 objects[i]
             else

@@ -15,7 +15,7 @@ class DisplayGroup<T>(
     private val objectsById = mutableMapOf<String, T>()
 
     fun getObjectList() = objectsById.values.toList()
-    fun getDisplayedObjects() = getObjectList()
+    val displayedObjects get() = getObjectList()
 
     private val associations = mutableListOf<Association>()
 

@@ -18,9 +18,9 @@ class LabelAssociation<T : Any>(
         val newValue = selChange.crtSelected?.let { getter.invoke(it) } ?: noSelectionText
         // When containsHtml is set, noSelectionText is also sent through setHtmlText.
         if(containsHtml)
-            label.setHtmlText(newValue)
+            label.htmlText = newValue
         else
-            label.setText(newValue)
+            label.text = newValue
     }
 
     /**
@@ -29,9 +29,9 @@ class LabelAssociation<T : Any>(
     override fun typedObjectDidChanged(obj: T) {
         val newValue = getter.invoke(obj)
         if(containsHtml)
-            label.setHtmlText(newValue)
+            label.htmlText = newValue
         else
-            label.setText(newValue)
+            label.text = newValue
     }
 
 }

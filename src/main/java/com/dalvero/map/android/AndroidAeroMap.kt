@@ -6,9 +6,9 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.dalvero.map.AeroMap
 import com.dalvero.map.MapLocation
-import com.dalvero.map.NativeMarkerManager
+import com.dalvero.map.NativeMapManager
 
-class AndroidAeroMap(private val map: GoogleMap, markerManager: NativeMarkerManager) : AeroMap(markerManager), GoogleMap.OnMarkerClickListener {
+class AndroidAeroMap(private val map: GoogleMap, markerManager: NativeMapManager) : AeroMap(markerManager), GoogleMap.OnMarkerClickListener {
     init {
         map.setOnMarkerClickListener(this)
     }

@@ -3,6 +3,6 @@
 package com.dalvero.map.android
 
 import com.google.android.gms.maps.model.LatLng
-import com.dalvero.map.MapLocation
+import com.dalvero.map.AeroLatLng
 
-fun MapLocation.latLng() = LatLng(this.latitude, this.longitude)
+fun AeroLatLng.latLng() = LatLng(this.latitude, this.longitude)

@@ -26,12 +26,12 @@ class AccountDialog(private val owner: AndroidGAccountDialog): DialogFragment() 
         super.onViewCreated(view, savedInstanceState)
         // The owner's widget wrappers are bound to real views only here, after inflation, so
         // before the first show they hold no widgets.
-        owner.userText.internalEditText = view.findViewById<EditText>(R.id.user_edit)
-        owner.passwordText.internalEditText = view.findViewById<EditText>(R.id.password_edit)
-        owner.urlSpinner.internalSpinner = view.findViewById<Spinner>(R.id.url_spinner)
-        owner.okButton.internalButton = view.findViewById<Button>(R.id.ok_button)
-        owner.demoButton.internalButton = view.findViewById<Button>(R.id.demo_button)
-        owner.cancelButton.internalButton = view.findViewById<Button>(R.id.cancel_button)
+        owner.userText.setInternalEditText(view.findViewById<EditText>(R.id.user_edit))
+        owner.passwordText.setInternalEditText(view.findViewById<EditText>(R.id.password_edit))
+        owner.urlSpinner.setInternalSpinner(view.findViewById<Spinner>(R.id.url_spinner))
+        owner.okButton.setInternalButton(view.findViewById<Button>(R.id.ok_button))
+        owner.demoButton.setInternalButton(view.findViewById<Button>(R.id.demo_button))
+        owner.cancelButton.setInternalButton(view.findViewById<Button>(R.id.cancel_button))
         dialog?.setTitle(R.string.account_dialog_title)
         // Lets a long title wrap instead of being cut to one line.
         dialog!!.findViewById<TextView>(android.R.id.title).setSingleLine(false)

@@ -10,9 +10,13 @@ class AndroidGTraceLengthDialog(private  val mainActivity: MainActivity
 ): GTraceLengthDialog {
     private val traceDialog = TraceDialog(this)
 
-    override val intervalSpinner = AndroidGSpinner()
-    override val okButton: AndroidGButton = AndroidGButton()
-    override val cancelButton: AndroidGButton = AndroidGButton()
+    @JvmField val intervalSpinner = AndroidGSpinner()
+    @JvmField val okButton: AndroidGButton = AndroidGButton()
+    @JvmField val cancelButton: AndroidGButton = AndroidGButton()
+
+    override fun getIntervalSpinner() = intervalSpinner
+    override fun getOkButton() = okButton
+    override fun getCancelButton() = cancelButton
 
 
 

@@ -63,7 +63,7 @@ class AndroidNativeMarkerManager(private val map: GoogleMap, private val context
         // An unknown icon name yields no marker, but the label is still created on its own.
         val bitmapDescriptor = bitmapDescriptor(m.iconName) ?: return null
         val options = MarkerOptions()
-            .position(latLng(m.location))
+            .position(m.location.latLng())
             .title(m.title)
             .anchor(m.anchor.anchorX, m.anchor.anchorY)
             .icon(bitmapDescriptor)
@@ -95,7 +95,7 @@ class AndroidNativeMarkerManager(private val map: GoogleMap, private val context
             markerDimensions.labelOverPinYAnchor
         }
         val options = MarkerOptions()
-            .position(latLng(m.location))
+            .position(m.location.latLng())
             .title(m.title)
             .anchor(0.5f, anchorY)
             .icon(descriptor)

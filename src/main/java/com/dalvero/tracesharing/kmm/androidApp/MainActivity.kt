@@ -19,8 +19,9 @@ import com.google.android.material.textfield.TextInputLayout
 import com.dalvero.config.AndroidConfigBundle
 import com.dalvero.config.ConfigBundle
 import com.dalvero.map.AeroMap
-import com.dalvero.map.NativeMarkerManager
+import com.dalvero.map.NativeMapManager
 import com.dalvero.map.android.AndroidAeroMap
+import com.dalvero.preferences.Preferences
 import com.dalvero.tracesharing.AppContext
 import com.dalvero.tracesharing.AppImages
 import com.dalvero.tracesharing.AppMenu
@@ -55,6 +56,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         println("### onCreate");
         super.onCreate(savedInstanceState);
+        Preferences.context = applicationContext;
         // The saved state is only kept here, not applied. The app does not exist until the map is
         // ready, so it receives this bundle in onMapReady.
         if(savedInstanceState != null) {
@@ -129,7 +131,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun createAppContext(googleMap: GoogleMap): AppContext {
         val appMenu = this.createAppMenu();
-        val markerManager: NativeMarkerManager = AndroidNativeMarkerManager(googleMap, this@MainActivity);
+        val markerManager: NativeMapManager = AndroidNativeMapManager(googleMap, this@MainActivity);
         val aeroMap: AeroMap = AndroidAeroMap(googleMap, markerManager);
 
         // Each call creates a new dialog bound to this activity.
@@ -146,7 +148,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         val istHelpers = this.createAppImages();
 
 
-        val system: GSystem = AndroidGSystem(this, commonMessagesProvider = this.AndroidCommonMessagesProvider());
+        val system: GSystem = AndroidGSystem(this, common_messages_provider = this.AndroidCommonMessagesProvider());
 
         val trshI18N: TrshI18N = this.createTrshI18N();
 
@@ -174,22 +176,22 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         return TrshI18N(
             forbiddenCapitalsInUserName             = getString(R.string.forbiddenCapitalsInUserName),
             emptyUserName                           = getString(R.string.emptyUserName),
-            selectVehicleString                     = getString(R.string.selectVehicle),
-            selectedVehicleString                   = getString(R.string.selectedVehicle),
-            unavailableVehicleString                = getString(R.string.unavailable),
-            suspendedVehicleString                  = getString(R.string.suspended),
-            connectedString                         = getString(R.string.connected),
-            isListeningString                       = getString(R.string.isListening),
-            unconnectedString                       = getString(R.string.unconnected),
-            networkUnreachableString                = getString(R.string.networkUnreachable),
-            rootRequestRejectedString               = getString(R.string.rootRejected),
-            userLoginFailedDueUnknownUserNameString = getString(R.string.userNa),
-            userLoginFailedDueWrongPwd              = getString(R.string.wrongPwd),
-            userLoginFailedDueUserBlocked           = getString(R.string.userBlocked),
-            userLoginFailedDueUnknownReasonString   = getString(R.string.unknownError),
-            versionInfoFormat                       = getString(R.string.version_info),
-            userInfoFormat                          = getString(R.string.user_info),
-            serverInfoFormat                        = getString(R.string.server_info)
+            selectVehicle                           = getString(R.string.selectVehicle),
+            selectedVehicle                         = getString(R.string.selectedVehicle),
+            unavailable                             = getString(R.string.unavailable),
+            suspended                               = getString(R.string.suspended),
+            connected                               = getString(R.string.connected),
+            isListening                             = getString(R.string.isListening),
+            unconnected                             = getString(R.string.unconnected),
+            networkUnreachable                      = getString(R.string.networkUnreachable),
+            rootRejected                            = getString(R.string.rootRejected),
+            userNa                                  = getString(R.string.userNa),
+            wrongPwd                                = getString(R.string.wrongPwd),
+            userBlocked                             = getString(R.string.userBlocked),
+            unknownError                            = getString(R.string.unknownError),
+            versionInfo                             = getString(R.string.version_info),
+            userInfo                                = getString(R.string.user_info),
+            serverInfo                              = getString(R.string.server_info)
         );
     }
 

@@ -1,0 +1,9 @@
+package com.dalvero.map
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class DsdRights {
+    PRIVATE,
+    SUSPENDED,
+}

@@ -1,0 +1,8 @@
+package com.dalvero.map
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class FuelTankModelType {
+    MODEL_NA,
+}

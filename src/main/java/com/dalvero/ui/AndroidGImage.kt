@@ -1,0 +1,5 @@
+package com.dalvero.ui
+
+import android.graphics.drawable.Drawable
+
+class AndroidGImage(val drawable: Drawable) : GImage

@@ -1,0 +1,3 @@
+package com.dalvero.ui
+
+class AndroidGLoggerFactory : GLoggerFactory

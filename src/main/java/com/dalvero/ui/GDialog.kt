@@ -1,0 +1,6 @@
+package com.dalvero.ui
+
+interface GDialog {
+    fun show()
+    fun dismiss()
+}

@@ -1,0 +1,5 @@
+package com.dalvero.ui
+
+interface GProgressDialog {
+    fun dismiss()
+}

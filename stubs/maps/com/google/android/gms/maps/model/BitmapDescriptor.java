@@ -1,0 +1,12 @@
+// Stand-in for Google's map renderer under Robolectric; not the real library.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) { this.bitmap = bitmap; }
+
+    public Bitmap getBitmap() { return bitmap; }
+}
