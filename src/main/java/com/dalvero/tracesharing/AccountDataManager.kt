@@ -98,6 +98,7 @@ class AccountDataManager(private val appCtx: AppContext, vararg listeners: Accou
     }
 
     internal fun onCancel() {
+        listeners.forEach { it.cancel() }
         accountDialog.dismiss()
     }
 

@@ -7,6 +7,7 @@ import com.dalvero.map.VehicleData
 import io.ktor.client.HttpClient
 import io.ktor.client.features.ClientRequestException
 import io.ktor.client.features.HttpRequestTimeoutException
+import io.ktor.client.features.HttpTimeout
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.network.sockets.ConnectTimeoutException
@@ -148,6 +149,8 @@ class CommChannel(
     )
 
     suspend fun getFuelModels() : List<FixedFuelData> {
+        // Fuel models are asked for only when the whole set is wanted again.
+        fuelModelRetriever.reset()
         return fuelModelRetriever.getDatas()
     }
 
@@ -155,6 +158,12 @@ class CommChannel(
         return vehicleDataRetriever.getDatas()
     }
 
-    private val httpClient = HttpClient {}
+    private val httpClient = HttpClient {
+        install(HttpTimeout) {
+            requestTimeoutMillis = TrshConfig.requestTimeoutMillis
+            connectTimeoutMillis = TrshConfig.connectTimeoutMillis
+            socketTimeoutMillis = TrshConfig.socketTimeoutMillis
+        }
+    }
 
 }

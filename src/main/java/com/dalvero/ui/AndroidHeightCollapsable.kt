@@ -2,7 +2,7 @@ package com.dalvero.ui
 
 import android.view.View
 
-class AndroidHeightCollapsable(private val view: View): GCollapsable {
+class AndroidHeightCollapsable(override val view: View): GCollapsable, AndroidGView {
     companion object {
         /**
          * Height in pixels while collapsed.
