@@ -44,7 +44,7 @@ object TrackingServer {
 
     private fun respond(ex: HttpExchange, dataFile: File) {
         val reply = try {
-            if (ex.requestMethod != "GET") Reply(405) else handle(dataFile, query(ex.requestURI.rawQuery))
+            handle(dataFile, query(ex.requestURI.rawQuery))
         } catch (e: Reject) {
             Reply(e.code)
         } catch (e: NumberFormatException) {

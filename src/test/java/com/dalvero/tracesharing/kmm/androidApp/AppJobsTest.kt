@@ -219,7 +219,7 @@ class AppJobsTest {
         assertTrue(accountDialogShown())
 
         click(fillAccount("ion", "parola123", 0), R.id.ok_button)
-        assertEquals(AccountData("ion", md5("parola123"), "tracesharing.ro"), AccountDataRepository().accountData)
+        assertEquals(AccountData("ion", "095b2626c9b6bad0eb89019ea6091bd9", "tracesharing.ro"), AccountDataRepository().accountData)
         waitFor("vehicles of ion") { marker("ion-01") != null }
         assertFalse(accountDialogShown())
         assertEquals(listOf("ion-01   AG 21 ION", "ion-02   VL 05 ION"), selectorItems())
@@ -229,7 +229,7 @@ class AppJobsTest {
     fun demoLogsInWithTheDemoAccountOnTheSecondServer() {
         launch(user = null)
         click(accountDialog(), R.id.demo_button)
-        assertEquals(AccountData("demo", md5("demo"), "tracesharing2.ro"), AccountDataRepository().accountData)
+        assertEquals(AccountData("demo", "fe01ce2a7fbac8fafaed7c982a04e229", "tracesharing2.ro"), AccountDataRepository().accountData)
         waitFor("demo vehicles") { marker("demo-01") != null }
     }
 
