@@ -122,17 +122,15 @@ class AppJobsTest {
         dataFile.writeText(JsonObject(root + ("accounts" to JsonArray(accounts))).toString())
     }
 
-    private fun accountDialog(): View {
-        var dialog: DialogFragment? = null
-        waitFor("account dialog") {
-            dialog = activity.supportFragmentManager.findFragmentByTag("fragment_edit_name") as DialogFragment?
-            dialog?.dialog?.isShowing == true
-        }
-        return dialog!!.requireView()
-    }
+    /** The shown dialog fragment: both the account and the trace length dialog use this tag. */
+    private fun dialogFragment() = activity.supportFragmentManager.findFragmentByTag("fragment_edit_name") as DialogFragment?
 
-    private fun accountDialogShown() =
-        (activity.supportFragmentManager.findFragmentByTag("fragment_edit_name") as DialogFragment?)?.dialog?.isShowing == true
+    private fun accountDialogShown() = dialogFragment()?.dialog?.isShowing == true
+
+    private fun accountDialog(): View {
+        waitFor("account dialog") { accountDialogShown() }
+        return dialogFragment()!!.requireView()
+    }
 
     private fun fillAccount(user: String, password: String, server: Int) = accountDialog().apply {
         findViewById<EditText>(R.id.user_edit).setText(user)
@@ -495,12 +493,12 @@ class AppJobsTest {
         traceDialog.okButton.onClick = { pressed = true }
         traceDialog.show()
         settle()
-        val fragment = activity.supportFragmentManager.findFragmentByTag("fragment_edit_name") as DialogFragment
+        val fragment = dialogFragment()!!
         assertEquals(3, fragment.requireView().findViewById<Spinner>(R.id.length_spinner).adapter.count)
         click(fragment.requireView(), R.id.ok_button)
         assertTrue(pressed)
         traceDialog.dismiss()
         settle()
-        assertNull(activity.supportFragmentManager.findFragmentByTag("fragment_edit_name"))
+        assertNull(dialogFragment())
     }
 }
