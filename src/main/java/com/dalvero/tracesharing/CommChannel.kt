@@ -11,6 +11,7 @@ import io.ktor.client.features.HttpTimeout
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.network.sockets.ConnectTimeoutException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -107,6 +108,7 @@ class CommChannel(
                 }
             }
             catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 println("Exception in getDatas: $e")
                 if (unreachableNetworkExceptionNames.contains(e::class.simpleName)) {
                     errorHandler.showErrorMessage(ErrorCode.NETWORK_UNREACHABLE)

@@ -8,6 +8,10 @@ class AndroidGButton(button: Button? = null) : GButton {
 
     override var onClick: () -> Unit = {}
 
+    init {
+        button?.let { setInternalButton(it) }
+    }
+
     fun setInternalButton(button: Button) {
         internalButton = button
 

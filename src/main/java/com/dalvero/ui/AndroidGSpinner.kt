@@ -6,7 +6,7 @@ class AndroidGSpinner(
     spinner: Spinner? = null,
 ) : GSpinner {
 
-    private var internalSpinner: Spinner? = null
+    private var internalSpinner: Spinner? = spinner
     private var pendingSelectedIndex = -1
     private val internalItems: MutableList<String> = mutableListOf()
     private var adapter: GArrayAdapter? = null
@@ -15,6 +15,7 @@ class AndroidGSpinner(
         adapter = spinner?.context?.let {
             GArrayAdapter(it, android.R.layout.simple_spinner_item, internalItems)
         }
+        spinner?.adapter = adapter
         adapter?.notifyDataSetChanged()
     }
 

@@ -46,14 +46,14 @@ class DisplayGroup<T>(
 
         // prevent select a not present object
         if (selectedKey?.let { objectsById.containsKey(it) } != true)
-            // No selectionDidChange is sent for this clearing.
+            // The selectionDidChange below tells the associations of this clearing.
             selectedKey = null
 
         associations.forEach { it.displayedObjectsDidChanged(change) }
 
         getSelectedObject()?.also { sel -> associations.forEach { a -> a.objectDidChanged(sel) } }
 
-        if (getSelectedObject() != null && prevSelectedKey != selectedKey)
+        if (prevSelectedKey != selectedKey)
             notifySelectionDidChanged(prevSelectedObject)
     }
 

@@ -61,6 +61,8 @@ class DisplayGroupTest {
         dg.selectObject(Item("b"))
         dg.setObjects(listOf(Item("a")))
         assertNull(dg.selectedKey)
-        assertEquals(4, selections.size)
+        assertEquals(5, selections.size)
+        assertEquals(Item("b"), selections.last().prevSelected)
+        assertNull(selections.last().crtSelected)
     }
 }

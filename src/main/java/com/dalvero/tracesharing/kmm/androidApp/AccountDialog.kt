@@ -11,19 +11,22 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 
-class AccountDialog(private val owner: AndroidGAccountDialog): DialogFragment() {
+class AccountDialog(private val owner: AndroidGAccountDialog? = null): DialogFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.account_dialog_fragment, container)
+        val view = inflater.inflate(R.layout.account_dialog_fragment, container, false)
         return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the fragment manager with the activity, it has no owner: the new app shows
+        // its own dialog when it needs one.
+        if (owner == null) { dismiss(); return }
         // The owner's widget wrappers are bound to real views only here, after inflation, so
         // before the first show they hold no widgets.
         owner.userText.setInternalEditText(view.findViewById<EditText>(R.id.user_edit))

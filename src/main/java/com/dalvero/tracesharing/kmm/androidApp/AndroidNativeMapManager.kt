@@ -238,7 +238,7 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
             if (point.type == AeroTracePointType.ARROW) markerOptions.rotation(point.course.toFloat())
             map.addMarker(markerOptions)?.also {
                 it.setZIndex(TRACE_MARKER_ZINDEX)
-                it.tag = "aero-trace-$traceMarkerId"
+                it.tag = "aero-trace-${traceMarkerId++}"
             }
         }
     }

@@ -37,9 +37,9 @@ class DriveTimesDownloader(private val activity: MainActivity, private val reque
         val b = StringBuilder()
 
         b.append("${requestData.url}?type=drivetimes")
-        b.append("&user=${requestData.user}")
+        b.append("&user=${Uri.encode(requestData.user)}")
         b.append("&pwd=${requestData.md5Password}")
-        b.append("&dsdAlias=${requestData.vehicleAlias}")
+        b.append("&dsdAlias=${Uri.encode(requestData.vehicleAlias)}")
 
         val (start, end) = getStartEndTime()
         b.append("&startTime=${start}&endTime=${end}&startHour=0&startMin=0&endHour=24&endMin=0")

@@ -7,18 +7,20 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 
-class TraceDialog(private val owner: AndroidGTraceLengthDialog) : DialogFragment() {
+class TraceDialog(private val owner: AndroidGTraceLengthDialog? = null) : DialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v: View = inflater.inflate(R.layout.trace_dialog_fragment, container)
+        val v: View = inflater.inflate(R.layout.trace_dialog_fragment, container, false)
         return v
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the fragment manager with the activity, it has no owner to answer it.
+        if (owner == null) { dismiss(); return }
         // The owner's spinner and buttons wrap the views inflated here, so they work only after
         // this binding.
         val sp = owner.intervalSpinner

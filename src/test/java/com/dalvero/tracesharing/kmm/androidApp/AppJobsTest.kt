@@ -20,6 +20,8 @@ import com.dalvero.preferences.Preferences
 import com.dalvero.tracesharing.AccountData
 import com.dalvero.tracesharing.AccountDataRepository
 import com.dalvero.tracesharing.TracesharingApp
+import com.dalvero.ui.AndroidGButton
+import com.dalvero.ui.AndroidGSpinner
 import com.dalvero.ui.AndroidGSystem
 import com.dalvero.ui.AndroidHeightCollapsable
 import com.google.android.gms.maps.SupportMapFragment
@@ -225,6 +227,8 @@ class AppJobsTest {
     @Test
     fun demoLogsInWithTheDemoAccountOnTheSecondServer() {
         launch(user = null)
+        accountDialog()
+        controller.recreate()
         click(accountDialog(), R.id.demo_button)
         assertEquals(AccountData("demo", "fe01ce2a7fbac8fafaed7c982a04e229", "tracesharing2.ro"), AccountDataRepository().accountData)
         waitFor("demo vehicles") { marker("demo-01") != null }
@@ -347,6 +351,7 @@ class AppJobsTest {
     @Test
     fun menuChangeAccountOpensTheCurrentAccountAndANewOneClearsTheVehicles() {
         launch()
+        pickInSelector("demo-02")
         menu(R.id.logout)
         var dialog = accountDialog()
         assertEquals("demo", dialog.findViewById<EditText>(R.id.user_edit).text.toString())
@@ -365,6 +370,8 @@ class AppJobsTest {
         waitFor("vehicles of ion") { marker("ion-01") != null }
         assertTrue(map.markers.none { it.tag.toString().contains("demo") })
         assertEquals(2, selectorItems().size)
+        assertEquals("", text(R.id.vehicle_selector))
+        assertFalse(sheet().isDraggable)
     }
 
     @Test
@@ -500,5 +507,24 @@ class AppJobsTest {
         traceDialog.dismiss()
         settle()
         assertNull(dialogFragment())
+
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, TraceDialog(traceDialog)).commitNow()
+        pressed = false
+        click(activity.window.decorView, R.id.ok_button)
+        assertTrue(pressed)
+        traceDialog.show()
+        settle()
+        controller.recreate()
+        settle()
+        assertNull(dialogFragment())
+        assertNull(activity.findViewById(R.id.ok_button))
+
+        val button = Button(activity)
+        AndroidGButton(button).onClick = { pressed = false }
+        button.performClick()
+        assertFalse(pressed)
+        val spinner = Spinner(activity)
+        AndroidGSpinner(spinner).apply { items = listOf("Deloc", "1 oră"); selectedIndex = 1 }
+        assertEquals(listOf("Deloc", "1 oră", 1), listOf(spinner.adapter.getItem(0), spinner.adapter.getItem(1), spinner.selectedItemPosition))
     }
 }
