@@ -520,11 +520,13 @@ class AppJobsTest {
         assertNull(activity.findViewById(R.id.ok_button))
 
         val button = Button(activity)
-        AndroidGButton(button).onClick = { pressed = false }
+        var clicked = false
+        AndroidGButton(button).onClick = { clicked = true }
         button.performClick()
-        assertFalse(pressed)
+        assertTrue(clicked)
         val spinner = Spinner(activity)
         AndroidGSpinner(spinner).apply { items = listOf("Deloc", "1 oră"); selectedIndex = 1 }
-        assertEquals(listOf("Deloc", "1 oră", 1), listOf(spinner.adapter.getItem(0), spinner.adapter.getItem(1), spinner.selectedItemPosition))
+        assertEquals(listOf("Deloc", "1 oră"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
+        assertEquals(1, spinner.selectedItemPosition)
     }
 }
