@@ -12,7 +12,7 @@ import com.dalvero.ui.GImage
 import com.dalvero.uibinding.AMapAssociation
 import com.dalvero.uibinding.BottomSheetAssociation
 import com.dalvero.uibinding.CollapsableAssociation
-import com.dalvero.uibinding.ComboBoxSelectorAssociation_1
+import com.dalvero.uibinding.ComboBoxSelectorAssociation
 import com.dalvero.uibinding.DisplayGroup
 import com.dalvero.uibinding.ImageViewAssociation
 import com.dalvero.uibinding.LabelAssociation
@@ -139,7 +139,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
         )
 
         vehicleDG.addAssociation(
-            ComboBoxSelectorAssociation_1(
+            ComboBoxSelectorAssociation(
                 vehicleDG,
                 appContext.dsdSelector,
                 ::selectorLine,

@@ -2,7 +2,7 @@ package com.dalvero.uibinding
 
 import com.dalvero.ui.GComboBox
 
-class ComboBoxSelectorAssociation_1<T : Any>(
+class ComboBoxSelectorAssociation<T : Any>(
     dg: DisplayGroup<T>,
     private val comboBox: GComboBox,
     private val currentTextGetter: (T) -> String,
