@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         super.onStart();
         // This runs on every start, so permissions are checked again whenever the activity comes
         // back to the foreground.
-        PermisssionsManager.checkPermisssionsForActivity(this);
+        PermissionsManager.checkPermissionsForActivity(this);
     }
 
     override fun onDestroy() {

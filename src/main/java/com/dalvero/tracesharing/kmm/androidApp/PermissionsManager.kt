@@ -7,7 +7,7 @@ import android.util.Log
 
 import androidx.core.content.ContextCompat
 
-class PermisssionsManager(private val activity: Activity) {
+class PermissionsManager(private val activity: Activity) {
 
     companion object {
         private val APP_PERMISSIONS = arrayOf(
@@ -21,12 +21,12 @@ class PermisssionsManager(private val activity: Activity) {
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
 
-        fun checkPermisssionsForActivity(activity: Activity) {
-            PermisssionsManager(activity).checkPermisssions()
+        fun checkPermissionsForActivity(activity: Activity) {
+            PermissionsManager(activity).checkPermissions()
         }
     }
 
-    private fun checkPermisssions() {
+    private fun checkPermissions() {
         val permissionToCheck = createNeededPermissions()
         if (permissionToCheck.isNotEmpty()) {
             activity.requestPermissions(permissionToCheck, 1)
