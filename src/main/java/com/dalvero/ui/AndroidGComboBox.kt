@@ -26,7 +26,7 @@ class AndroidGComboBox(
         internalAcTextView.setAdapter(adapter)
         internalAcTextView.threshold = 1
 
-        internalAcTextView.setOnItemClickListener { parent, arg1, pos, id ->
+        internalAcTextView.setOnItemClickListener { _, _, pos, _ ->
             actionListener.onSelectItem(pos)
         }
     }

@@ -12,10 +12,10 @@ class AndroidGDialogs(
     private val commonMessagesProvider: CommonMessagesProvider
 ) : GDialogs {
 
-    override fun showMessage(title: String, msg: String, html_content: Boolean) {
+    override fun showMessage(title: String, msg: String, htmlContent: Boolean) {
         val b = MaterialAlertDialogBuilder(activity).setTitle(title)
 
-        if (html_content) {
+        if (htmlContent) {
             b.setMessage(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY))
         } else {
             b.setMessage(msg)

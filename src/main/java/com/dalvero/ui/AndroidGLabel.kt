@@ -27,7 +27,7 @@ class AndroidGLabel(
             textValue = value
         }
 
-    fun setInternalEditText(textView: TextView) {
+    fun setInternalTextView(textView: TextView) {
         internalTextView = textView
         // Text set before a widget existed is applied now, rendered with whichever of text or
         // htmlText was set last.

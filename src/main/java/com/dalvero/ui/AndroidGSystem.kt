@@ -7,9 +7,9 @@ import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 
-class AndroidGSystem(private val activity: Activity, common_messages_provider: CommonMessagesProvider) : GSystem {
+class AndroidGSystem(private val activity: Activity, commonMessagesProvider: CommonMessagesProvider) : GSystem {
     override val loggerFactory: GLoggerFactory = AndroidGLoggerFactory()
-    override val dialogs: GDialogs = AndroidGDialogs(activity, common_messages_provider)
+    override val dialogs: GDialogs = AndroidGDialogs(activity, commonMessagesProvider)
 
     override fun showMessage(msg: String) {
         // Posted to the UI thread so these dialogs can be requested from any thread.

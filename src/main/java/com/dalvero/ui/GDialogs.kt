@@ -1,7 +1,7 @@
 package com.dalvero.ui
 
 interface GDialogs {
-    fun showMessage(title: String, msg: String, html_content: Boolean = false)
+    fun showMessage(title: String, msg: String, htmlContent: Boolean = false)
     /**
      * The suspend variants return only after the dialog produces a result.
      */

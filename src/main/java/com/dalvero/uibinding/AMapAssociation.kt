@@ -42,15 +42,15 @@ class AMapAssociation(
         // Deletions go first. Added and modified objects then get a fresh marker, or lose theirs
         // when hidden on the map.
         changes.deletedObjects.keys.forEach { map.removeMarker(it) }
-        for (w in changes.addedObjects.values + changes.modifiedObjects.values) {
-            if (!w.isVisibleOnMap) {
-                map.removeMarker(w.alias)
+        for (vd in changes.addedObjects.values + changes.modifiedObjects.values) {
+            if (!vd.isVisibleOnMap) {
+                map.removeMarker(vd.alias)
                 continue
             }
 
             // The rebuilt marker takes its selected state from the group, so a replaced marker
             // keeps its selection.
-            val m = MarkerCreator.createMarker(w, w.alias == displayGroup.selectedKey)
+            val m = MarkerCreator.createMarker(vd, vd.alias == displayGroup.selectedKey)
             m.onClick = { clicked ->
                 selectMarker(clicked)
                 true

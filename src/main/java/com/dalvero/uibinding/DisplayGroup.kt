@@ -19,11 +19,11 @@ class DisplayGroup<T>(
 
     private val associations = mutableListOf<Association>()
 
-    fun setObjects(objs: Collection<T>) = internalChangeObjectsObjects(objs, true)
-    fun updateObjects(objs: Collection<T>) = internalChangeObjectsObjects(objs, false)
+    fun setObjects(objs: Collection<T>) = internalChangeObjects(objs, true)
+    fun updateObjects(objs: Collection<T>) = internalChangeObjects(objs, false)
 
     // dont notify selection if not exists objs with selectedKey but dont delete
-    private fun internalChangeObjectsObjects(objs: Collection<T>, deleteNotPresent: Boolean) {
+    private fun internalChangeObjects(objs: Collection<T>, deleteNotPresent: Boolean) {
         val prevSelectedObject = getSelectedObject()
         val prevSelectedKey = selectedKey
 

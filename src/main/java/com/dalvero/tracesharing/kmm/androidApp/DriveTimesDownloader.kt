@@ -12,7 +12,7 @@ import com.dalvero.tracesharing.ReportRequestData
 class DriveTimesDownloader(private val activity: MainActivity, private val requestData: ReportRequestData) {
 
     companion object {
-        private val test = "http://10.0.2.2:8080/kmmtrshapp2?type=drivetimes&user=demo&pwd=PASSWORD_HASH_PLACEHOLDER&dsdAlias=demo-03&startTime=1662768000000&endTime=1663027200000&startHour=0&startMin=0&endHour=0&endMin=0&interval=0&reportType=DRIVE_TIMES&reportFormat=PDF_FORMAT"
+        private val sampleReportUrl = "http://10.0.2.2:8080/kmmtrshapp2?type=drivetimes&user=demo&pwd=PASSWORD_HASH_PLACEHOLDER&dsdAlias=demo-03&startTime=1662768000000&endTime=1663027200000&startHour=0&startMin=0&endHour=0&endMin=0&interval=0&reportType=DRIVE_TIMES&reportFormat=PDF_FORMAT"
 
         private val MILLIS_PER_DAYS = 1000L * 60 * 60 * 24
         private val REP_DAYS = MILLIS_PER_DAYS * 4 // 4 days of calculation
@@ -57,10 +57,10 @@ class DriveTimesDownloader(private val activity: MainActivity, private val reque
         return Pair(s, e)
     }
 
-    fun download_1() {
+    fun downloadWithDownloadManager() {
         val downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
-        val uri = Uri.parse(test)
+        val uri = Uri.parse(sampleReportUrl)
 
         val request = DownloadManager.Request(uri)
             .setAllowedOverRoaming(false)

@@ -145,10 +145,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
         val bottomSheetData = this.createBottomSheet();
 
-        val istHelpers = this.createAppImages();
+        val appImages = this.createAppImages();
 
 
-        val system: GSystem = AndroidGSystem(this, common_messages_provider = this.AndroidCommonMessagesProvider());
+        val system: GSystem = AndroidGSystem(this, commonMessagesProvider = this.AndroidCommonMessagesProvider());
 
         val trshI18N: TrshI18N = this.createTrshI18N();
 
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
             System.currentTimeMillis();
         };
 
-        return AppContext(appMenu, aeroMap, gAccountDialogProvider, vehicleSelector, bottomSheetData, istHelpers, system, trshI18N, systemClockProvider);
+        return AppContext(appMenu, aeroMap, gAccountDialogProvider, vehicleSelector, bottomSheetData, appImages, system, trshI18N, systemClockProvider);
     }
 
     /**
@@ -241,8 +241,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun createBottomSheet(): BottomSheetControls {
         val bottomSheetView = this.findViewById<View>(R.id.bottom_sheet)
-        val bottomSheetBehavoir: BottomSheetBehavior<View> = BottomSheetBehavior.from(bottomSheetView);
-        val bottomSheet: GBottomSheet = bottomSheetBehavoir as GBottomSheet;
+        val bottomSheetBehavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(bottomSheetView);
+        val bottomSheet: GBottomSheet = bottomSheetBehavior as GBottomSheet;
         val aliasLabel:     GLabel = AndroidGLabel(findViewById<TextView>(R.id.aliasLabel));
         val aquisitionTimeLabel: GLabel = AndroidGLabel(findViewById<TextView>(R.id.aquisitionTimeLabel));
         val vehicleConnectedImage:    GImageView = AndroidGImageView(findViewById<ImageView>(R.id.vehicleConnectedImageView));
@@ -252,7 +252,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         val providerNameLabel: GLabel = AndroidGLabel(findViewById<TextView>(R.id.providerLabel));
         val providerConnectedImage: GImageView = AndroidGImageView(findViewById<ImageView>(R.id.providerConnectedImageView));
         val currentLocationLabel: GLabel    = AndroidGLabel(findViewById<TextView>(R.id.locationLabel));
-        val countryLogoImage: GLabel = AndroidGLabel(findViewById<TextView>(R.id.countryLabel));
+        val countryLabel: GLabel = AndroidGLabel(findViewById<TextView>(R.id.countryLabel));
         val currentSpeedLabel: GLabel = AndroidGLabel(findViewById<TextView>(R.id.speedLabel));
         val mediumCurrentSpeedLabel: GLabel = AndroidGLabel(findViewById<TextView>(R.id.mediumspeedLabel));
         val fuelLabel: GLabel = AndroidGLabel(findViewById<TextView>(R.id.fuelLabel));
@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         val fuelCollapsable = AndroidHeightCollapsable(findViewById(R.id.fuelLayout));
         val voltageCollapsable = AndroidHeightCollapsable(findViewById(R.id.voltageLayout));
 
-        return BottomSheetControls(bottomSheet, aliasLabel, aquisitionTimeLabel, vehicleConnectedImage, connectedLabel, providerNameLabel, providerConnectedImage, currentLocationLabel, countryLogoImage,  currentSpeedLabel,
+        return BottomSheetControls(bottomSheet, aliasLabel, aquisitionTimeLabel, vehicleConnectedImage, connectedLabel, providerNameLabel, providerConnectedImage, currentLocationLabel, countryLabel,  currentSpeedLabel,
             mediumCurrentSpeedLabel, fuelLabel, voltageLabel, voltageImage, fuelCollapsable, voltageCollapsable);
     }
 
