@@ -40,9 +40,9 @@ class CommChannel(
             )
 
         private val unexpectedResponseStatus = setOf(
-            403,
-            404,
-            503
+            ErrorCode.INT_FORBIDDEN,
+            ErrorCode.INT_PAGE_NOT_FOUND,
+            ErrorCode.INT_SERVICE_UNAVAILABLE
         )
     }
 
@@ -74,7 +74,7 @@ class CommChannel(
             if (data.isEmpty()) {
                 return listOf()
             }
-            val url = "http://${data.url}/kmmtrshapp2"
+            val url = "http://${data.url}/${TrshConfig.servletUrlPattern}"
             try {
                 val text = httpClient.get<String>(url) {
                     parameter(USER, data.user)
@@ -141,12 +141,12 @@ class CommChannel(
     private val format = Json { ignoreUnknownKeys = true }
 
     private val vehicleDataRetriever = DataRetriever<VehicleData>(
-        reqType = "vehicledata",
+        reqType = RequestType.VEHICLE_DATA,
         decode = { data -> format.decodeFromString(data) }
     )
 
     private val fuelModelRetriever = DataRetriever<FixedFuelData>(
-        reqType = "fueldata",
+        reqType = RequestType.FUEL_DATA,
         decode = { data -> format.decodeFromString(data) }
     )
 

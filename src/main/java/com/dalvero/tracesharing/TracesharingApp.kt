@@ -103,7 +103,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
     {
         val accountData = AccountDataRepository().accountData
         val alias = vehicleDG.getSelectedObject()?.alias ?: ""
-        return ReportRequestData(accountData.user, accountData.md5Password, "http://" + accountData.url + "/kmmtrshapp2", alias)
+        return ReportRequestData(accountData.user, accountData.md5Password, "http://" + accountData.url + "/" + TrshConfig.servletUrlPattern, alias)
     }
 
 /**
@@ -117,7 +117,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
         return StringBuilder().apply {
             append(appContext.i18n.userInfo.replace(USER_TAG, "<b>$userName</b>")).append("<br>")
             append(appContext.i18n.serverInfo.replace(SERVER_TAG, "<b>$serverUrl</b>")).append("<br>")
-            append(appContext.i18n.versionInfo.replace(VERSION_TAG, "<b>A-2.1.6</b>"))
+            append(appContext.i18n.versionInfo.replace(VERSION_TAG, "<b>${TrshConfig.version}</b>"))
         }.toString()
     }
 
@@ -488,7 +488,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
             BACKGROUND_INTERVAL_MILLIS
         else if (commError)
             AFTER_ERROR_INTERVAL_MILLIS
-        else 14000L
+        else TrshConfig.pollingInterval
     }
 
     private fun startUpdateLoop()
@@ -575,7 +575,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
         isForeground = true
         fuelModels = null // Refresh the fuel models set
         logDebug("TrshApp was moved in the foreground")
-        if (getTimeMillis() - pauseTime > 1000 * 60 * 10)
+        if (getTimeMillis() - pauseTime > TrshConfig.centerMapOnForegroundTime)
             appContext.map.centerOnMarkers()
         delayJob?.cancelAndJoin() // force fetch vehicles data
     }

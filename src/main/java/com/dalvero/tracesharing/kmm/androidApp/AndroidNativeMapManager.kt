@@ -24,6 +24,7 @@ import com.dalvero.map.MarkerColor
 import com.dalvero.map.NativeMapManager
 import com.dalvero.map.NativeMarkerData
 import com.dalvero.map.NativeTraceData
+import com.dalvero.map.android.AndroidAeroMap
 import com.dalvero.map.android.latLng
 import kotlin.math.PI
 import kotlin.math.sin
@@ -51,7 +52,7 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
                 it.setZIndex(ZIndexProvider.zIndexForMarkerLabel(marker))
                 // The label carries its own tag so a click on it can be mapped back to the marker
                 // id.
-                it.tag = "__label__"+ marker.id  // otherwise we cannot identify the marker label in onMarkerClick()!
+                it.tag = AndroidAeroMap.LABEL_TAG_PREFIX + marker.id  // otherwise we cannot identify the marker label in onMarkerClick()!
             }
         }
 

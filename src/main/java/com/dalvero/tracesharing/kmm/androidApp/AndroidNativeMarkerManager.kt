@@ -18,6 +18,7 @@ import com.dalvero.map.IconMarker
 import com.dalvero.map.MarkerColor
 import com.dalvero.map.NativeData
 import com.dalvero.map.NativeMarkerManager
+import com.dalvero.map.android.AndroidAeroMap
 import com.dalvero.map.android.latLng
 import kotlin.math.PI
 import kotlin.math.sin
@@ -101,7 +102,7 @@ class AndroidNativeMarkerManager(private val map: GoogleMap, private val context
             .icon(descriptor)
         return map.addMarker(options)?.also {
             it.zIndex = ZIndexProvider.zIndexForMarkerLabel(m)
-            it.tag = "__label__${m.id}"
+            it.tag = "${AndroidAeroMap.LABEL_TAG_PREFIX}${m.id}"
         }
     }
 
