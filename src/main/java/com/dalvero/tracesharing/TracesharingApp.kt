@@ -268,7 +268,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
                 else
                     appContext.images.yellowLed
             }
-            catch (e: kotlin.Throwable)
+            catch (e: Throwable)
             {
                 appContext.images.darkGreenLed
             }
@@ -436,10 +436,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
         if(!updateEnable())
             return
 
-        var b = true
-        sync.withLock { b = fuelModels == null }
-
-        if(b)
+        if(sync.withLock { fuelModels == null })
         {
             logDebug("Getting fuel models")
             val result = commChannel.getFuelModels()
@@ -501,8 +498,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
             while(true)
             {
                 delayJob = launch {
-                    val delayInterval = updateLoopDelayInterval()
-                    delay(delayInterval)
+                    delay(updateLoopDelayInterval())
                 }
                 delayJob?.join()
                 delayJob = null
@@ -516,9 +512,7 @@ class TracesharingApp(private val appContext: AppContext): AccountChangeListener
     private fun stopDelayJob()
     {
         GlobalScope.launch(Dispatchers.Main) {
-            delayJob?.let {
-                it.cancelAndJoin()
-            }
+            delayJob?.cancelAndJoin()
         }
     }
 

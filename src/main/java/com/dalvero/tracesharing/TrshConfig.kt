@@ -11,7 +11,7 @@ object TrshConfig {
     /**
      * 600000 ms is 10 minutes.
      */
-    const val centerMapOnForegroundTime = 600000L;
+    const val centerMapOnForegroundTime = 600000L
 
     const val servletUrlPattern = "kmmtrshapp2"
 

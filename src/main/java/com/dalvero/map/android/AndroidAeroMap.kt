@@ -47,10 +47,8 @@ class AndroidAeroMap(private val map: GoogleMap, markerManager: NativeMapManager
         } else {
             tag
         }
-        val data: AeroMap.MarkerData? = markers[id]
-        val marker = data?.marker
-        val consumed = marker?.onClick?.invoke(marker) ?: false
-        return consumed
+        val marker = markers[id]?.marker
+        return marker?.onClick?.invoke(marker) ?: false
     }
 
     companion object {

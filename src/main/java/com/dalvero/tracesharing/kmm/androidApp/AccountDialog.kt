@@ -18,8 +18,7 @@ class AccountDialog(private val owner: AndroidGAccountDialog? = null): DialogFra
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.account_dialog_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.account_dialog_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -40,6 +39,6 @@ class AccountDialog(private val owner: AndroidGAccountDialog? = null): DialogFra
         dialog!!.findViewById<TextView>(android.R.id.title).setSingleLine(false)
         owner.userText.requestFocus()
         // Opens the keyboard along with the focus on the user field.
-        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
     }
 }

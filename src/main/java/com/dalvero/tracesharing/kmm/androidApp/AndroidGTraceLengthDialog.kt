@@ -1,12 +1,10 @@
 package com.dalvero.tracesharing.kmm.androidApp
 
-import androidx.fragment.app.FragmentManager
-
 import com.dalvero.tracesharing.GTraceLengthDialog
 import com.dalvero.ui.AndroidGButton
 import com.dalvero.ui.AndroidGSpinner
 
-class AndroidGTraceLengthDialog(private  val mainActivity: MainActivity
+class AndroidGTraceLengthDialog(private val mainActivity: MainActivity
 ): GTraceLengthDialog {
     private val traceDialog = TraceDialog(this)
 
@@ -18,18 +16,13 @@ class AndroidGTraceLengthDialog(private  val mainActivity: MainActivity
     override fun getOkButton() = okButton
     override fun getCancelButton() = cancelButton
 
-
-
-
     override fun dismiss() {
         // Does nothing while the fragment has no dialog, such as before it is shown.
         traceDialog.dialog?.dismiss()
     }
 
     override fun show() {
-        val fm: FragmentManager = mainActivity.supportFragmentManager
         // The tag names this fragment within the activity's fragment manager.
-        traceDialog.show(fm, "fragment_edit_name")
-
+        traceDialog.show(mainActivity.supportFragmentManager, "fragment_edit_name")
     }
 }

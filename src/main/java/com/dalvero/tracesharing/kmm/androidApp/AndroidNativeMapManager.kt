@@ -41,7 +41,7 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
     }
 
     private fun createNativeLabel(marker: AMarker): Any? {
-        if (!(marker is IconMarker)) return null
+        if (marker !is IconMarker) return null
         val bitmapDescriptor = labelBitmap(if (marker.color == MarkerColor.RED) R.drawable.ic_selected_label else R.drawable.ic_unselected_label, labelText(marker.vehicleId))
 
         if (bitmapDescriptor != null) {
@@ -63,7 +63,7 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
         val labelDrawable = context.resources.getDrawable(layoutResId, null)!!
         // createBitmap rejects non-positive sizes, so the label drawable needs an intrinsic width
         // and height.
-        val bitmap = Bitmap.createBitmap(labelDrawable.getIntrinsicWidth(), labelDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(labelDrawable.intrinsicWidth, labelDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         labelDrawable.setBounds(0, 0, canvas.width, canvas.height)
         labelDrawable.draw(canvas)
@@ -101,7 +101,7 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
     }
 
     private fun createNativeMarker(marker: AMarker): Any? {
-        if (!(marker is IconMarker)) return null
+        if (marker !is IconMarker) return null
         val bitmap = bitmapDescriptor(marker.iconName)
         // With no icon for the name there is no marker, and the label is still created
         // independently.
@@ -109,9 +109,9 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
             null
         else {
             val markerOptions = MarkerOptions().position(marker.location.latLng())
-                .title(marker.title).anchor((marker.anchor).anchorX, (marker.anchor).anchorY)
+                .title(marker.title).anchor(marker.anchor.anchorX, marker.anchor.anchorY)
                 .icon(bitmap)
-            if ((marker is ArrowMarker)) markerOptions.rotation(marker.course.toFloat())
+            if (marker is ArrowMarker) markerOptions.rotation(marker.course.toFloat())
             map.addMarker(markerOptions)?.also {
                 it.setZIndex(ZIndexProvider.zIndexForMarker(marker))
                 it.tag = marker.id
@@ -142,7 +142,7 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
         return (markerDimensions.labelHeight + markerDimensions.arrowHeight * sin(factor).toFloat()) / markerDimensions.labelHeight
     }
 
-    private val bitmapDescriptors: MutableMap<String, BitmapDescriptor?> = mutableMapOf<String, BitmapDescriptor?>()
+    private val bitmapDescriptors: MutableMap<String, BitmapDescriptor?> = mutableMapOf()
 
     inner class MarkerDimensions {
         val pinHeight: Int
@@ -176,7 +176,7 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
     object ZIndexProvider {
 
         private var nextZIndex = 1
-        private val zindexes: MutableMap<String, Float> = mutableMapOf<String, Float>()
+        private val zindexes: MutableMap<String, Float> = mutableMapOf()
 
         fun zIndexForMarker(m: AMarker): Float {
             // keep the selected marker on top
@@ -209,15 +209,13 @@ internal class AndroidNativeMapManager(private val map: GoogleMap, private val c
     override fun addNativeTrace(trace: AeroTrace): NativeTraceData {
         val polyline = map.addPolyline(PolylineOptions().color(Color.RED).width(10.0F).geodesic(true).zIndex(TRACE_ZINDEX))
 
-        polyline.also {
-            it.setPoints(trace.points.map { p -> p.latLng() })
-        }
+        polyline.setPoints(trace.points.map { p -> p.latLng() })
 
         // the first point is the start vertex of the polyline and gets no marker
         val traceMarkers = buildList<Any> {
             trace.points.forEachIndexed { idx, p ->
                 when(idx) {
-                    in (0 .. 0) -> {}  // a PL vertex, remove
+                    0 -> {}  // a PL vertex, remove
                     else -> createTraceMarker(p)?.also { add(it) }
                 }
             }

@@ -13,8 +13,7 @@ class TraceDialog(private val owner: AndroidGTraceLengthDialog? = null) : Dialog
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v: View = inflater.inflate(R.layout.trace_dialog_fragment, container, false)
-        return v
+        return inflater.inflate(R.layout.trace_dialog_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -23,14 +22,11 @@ class TraceDialog(private val owner: AndroidGTraceLengthDialog? = null) : Dialog
         if (owner == null) { dismiss(); return }
         // The owner's spinner and buttons wrap the views inflated here, so they work only after
         // this binding.
-        val sp = owner.intervalSpinner
-        sp.setInternalSpinner(view.findViewById(R.id.length_spinner))
+        owner.intervalSpinner.setInternalSpinner(view.findViewById(R.id.length_spinner))
 
-        val ok = owner.okButton
-        ok.setInternalButton(view.findViewById(R.id.ok_button))
+        owner.okButton.setInternalButton(view.findViewById(R.id.ok_button))
 
-        val cancel = owner.cancelButton
-        cancel.setInternalButton(view.findViewById(R.id.cancel_button))
+        owner.cancelButton.setInternalButton(view.findViewById(R.id.cancel_button))
 
         // dialog is null when the fragment is embedded rather than shown as a dialog.
         dialog?.setTitle(R.string.trace_dialog_title)
