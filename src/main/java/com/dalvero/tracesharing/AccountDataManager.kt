@@ -24,12 +24,12 @@ class AccountDataManager(private val appCtx: AppContext, vararg listeners: Accou
             UrlItem("gpscombustibil", "gpscombustibil.ro:8079", false)
         )
 
-        private val indexToUrl = urlItems.filter { it.isPresent() }.mapIndexed { index, urlItemLabel ->
-            index to urlItemLabel.url
+        private val indexToUrl = urlItems.filter { it.isPresent() }.mapIndexed { index, urlItem ->
+            index to urlItem.url
         }.toMap()
 
-        private val urlToIndex = urlItems.filter { it.isPresent() }.mapIndexed { index, urlItemLabel ->
-            urlItemLabel.url to index
+        private val urlToIndex = urlItems.filter { it.isPresent() }.mapIndexed { index, urlItem ->
+            urlItem.url to index
         }.toMap()
     }
 
